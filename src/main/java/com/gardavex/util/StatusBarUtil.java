@@ -1,0 +1,7 @@
+package com.gardavex.util;
+
+/**
+ * Currently has no members.
+ */
+public class StatusBarUtil {
+}

@@ -312,7 +312,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
                 if (backForwardList != null && backForwardList.getCurrentIndex() > 0) {
 
                     int number = 0;
-                    for (int i = backForwardList.getSize() - 1; i < backForwardList.getSize(); i--) {
+                    for (int i = backForwardList.getSize() - 1; i >= 0; i--) {
 
                         WebHistoryItem webHistoryItem = backForwardList.getItemAtIndex(i);
 
@@ -601,7 +601,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
             @Override
             public boolean openFileChooser(com.tencent.smtt.sdk.WebView webView, ValueCallback<Uri[]> filePathCallback, com.tencent.smtt.sdk.WebChromeClient.FileChooserParams fileChooserParams) {
 
-                return false;
+                return openFileChooser(webView, filePathCallback, (WebChromeClient.FileChooserParams) null);
             }
 
             public boolean openFileChooser(com.tencent.smtt.sdk.WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
@@ -928,7 +928,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
 
             @Override
             public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-
+                onShowCustomView(view, (WebChromeClient.CustomViewCallback) customViewCallback::onCustomViewHidden);
             }
 
             public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
@@ -1121,7 +1121,9 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
                                                     int localResId = j == finalI ? pressId : normalId;
                                                     if (localResId != 0) {
                                                         imageView.setImageResource(localResId);
-                                                        ImageUtil.setImageColor(imageView, Color.parseColor(configModel.getTitleColor()));
+                                                        if (!TextUtils.isEmpty(configModel.getMenuTextColor())) {
+                                                            ImageUtil.setImageColor(imageView, Color.parseColor(configModel.getMenuTextColor()));
+                                                        }
                                                     }
                                                 }
                                             }

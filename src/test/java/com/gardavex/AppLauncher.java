@@ -1,0 +1,55 @@
+package com.gardavex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gardavex.activity.MainActivity;
+import com.gardavex.activity.SplashActivity;
+import com.gardavex.model.ConfigModel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * Starts the app as Android does: the launcher loads res/raw/config, then opens MainActivity.
+ * A test may change the loaded config before MainActivity reads it.
+ */
+public final class AppLauncher {
+
+    private AppLauncher() {
+    }
+
+    public static ActivityController<MainActivity> launch(Consumer<ConfigModel> edit) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        edit.accept(MainApplication.getConfigModel());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    public static MainActivity start() {
+        return launch(config -> { }).get();
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

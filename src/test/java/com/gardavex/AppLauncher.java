@@ -3,7 +3,9 @@ package com.gardavex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.gardavex.activity.MainActivity;
@@ -11,7 +13,9 @@ import com.gardavex.activity.SplashActivity;
 import com.gardavex.model.ConfigModel;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -35,6 +39,18 @@ public final class AppLauncher {
 
     public static MainActivity start() {
         return launch(config -> { }).get();
+    }
+
+    /** Lets the app find an activity for ACTION_VIEW links of this scheme. */
+    public static void installViewer(String scheme) {
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View" + scheme);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme(scheme);
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(viewer);
+        packageManager.addIntentFilterForActivity(viewer, filter);
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */

@@ -56,7 +56,7 @@ public class ActionsTest {
 
     private void start(Consumer<ConfigModel> edit) {
         mActivity = AppLauncher.launch(edit).get();
-        mPage = mActivity.findViewById(R.id.mswebview);
+        mPage = AppLauncher.page(mActivity);
         shadowOf(mActivity).clearNextStartedActivities();
     }
 

@@ -7,10 +7,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.gardavex.activity.MainActivity;
 import com.gardavex.activity.SplashActivity;
 import com.gardavex.model.ConfigModel;
+import com.gardavex.view.X5WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +42,12 @@ public final class AppLauncher {
 
     public static MainActivity start() {
         return launch(config -> { }).get();
+    }
+
+    /** The android.webkit.WebView that shows the page: MSWebView, or the system view inside X5WebView. */
+    public static WebView page(MainActivity activity) {
+        X5WebView x5 = activity.findViewById(R.id.webview);
+        return x5.getVisibility() == View.VISIBLE ? (WebView) x5.getView() : activity.findViewById(R.id.mswebview);
     }
 
     /** Lets the app find an activity for ACTION_VIEW links of this scheme. */

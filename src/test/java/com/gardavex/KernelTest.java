@@ -71,7 +71,6 @@ public class KernelTest {
     private final int mType;
     private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
-    /** The android.webkit.WebView that shows the page: MSWebView, or the system view inside X5WebView. */
     private WebView mPage;
 
     public KernelTest(int type) {
@@ -84,12 +83,8 @@ public class KernelTest {
             edit.accept(config);
         });
         mActivity = mController.get();
-        mPage = webView(mActivity.findViewById(mType == 0 ? R.id.mswebview : R.id.webview));
+        mPage = AppLauncher.page(mActivity);
         shadowOf(mActivity).clearNextStartedActivities();
-    }
-
-    private static WebView webView(View view) {
-        return view instanceof X5WebView ? (WebView) ((X5WebView) view).getView() : (WebView) view;
     }
 
     private WebViewClient client() {
@@ -287,7 +282,7 @@ public class KernelTest {
         start(config -> { });
         View popup = openPopup();
         int withPopup = mActivity.mWebViewLayout.getChildCount();
-        WebView popupPage = webView(popup);
+        WebView popupPage = popup instanceof X5WebView ? (WebView) ((X5WebView) popup).getView() : (WebView) popup;
         shadowOf(popupPage).pushEntryToHistory("http://popup.example/1");
         shadowOf(popupPage).pushEntryToHistory("http://popup.example/2");
         mActivity.onBackPressed();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import com.gardavex.activity.MainActivity;
 import com.gardavex.activity.TestCaptureActivity;
 import com.gardavex.model.ConfigModel;
 import com.gardavex.util.ActionUtils;
-import com.gardavex.view.X5WebView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
@@ -78,8 +76,7 @@ public class PicturesTest {
             config.setWebViewType(mType);
             edit.accept(config);
         }).get();
-        View view = mActivity.findViewById(mType == 0 ? R.id.mswebview : R.id.webview);
-        mPage = view instanceof X5WebView ? (WebView) ((X5WebView) view).getView() : (WebView) view;
+        mPage = AppLauncher.page(mActivity);
         shadowOf(mActivity).clearNextStartedActivities();
     }
 

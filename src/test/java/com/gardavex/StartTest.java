@@ -30,7 +30,7 @@ public class StartTest {
         MainActivity activity = AppLauncher.start();
 
         String title = activity.mTitleTextView.getText().toString();
-        String url = shadowOf((android.webkit.WebView) activity.findViewById(R.id.mswebview)).getLastLoadedUrl();
+        String url = shadowOf(AppLauncher.page(activity)).getLastLoadedUrl();
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < activity.mBottomMenu.getChildCount(); i++) {
             LinearLayout cell = (LinearLayout) activity.mBottomMenu.getChildAt(i);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import com.gardavex.activity.MainActivity;
 import com.gardavex.model.ConfigModel;
-import com.gardavex.view.X5WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,8 +137,7 @@ public class WindowTest {
                 config.setSupportRightSlideGoBack(webViewType == 0);
                 config.setSupportForwardBackGesture(webViewType == 1);
             });
-            View view = mActivity.findViewById(type == 0 ? R.id.mswebview : R.id.webview);
-            WebView page = view instanceof X5WebView ? (WebView) ((X5WebView) view).getView() : (WebView) view;
+            WebView page = AppLauncher.page(mActivity);
             shadowOf(page).pushEntryToHistory("http://a.example/");
             shadowOf(page).pushEntryToHistory("http://b.example/");
             swipe(page, 20, 200, 100);

@@ -126,6 +126,27 @@ public class WindowTest {
             swipe(mActivity.getWindow().getDecorView(), 2, 200, 10);
             assertEquals(enabled ? "http://a.example/" : "http://b.example/", page.getUrl());
         }
+        start(config -> config.setSupportRightSlideGoBack(true));
+        WebView page = mActivity.findViewById(R.id.mswebview);
+        for (String url : new String[]{"http://a.example/", "http://b.example/", "http://c.example/"}) {
+            shadowOf(page).pushEntryToHistory(url);
+        }
+        // The page has loaded, so the loading view no longer covers it.
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://c.example/", null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://c.example/");
+        // Robolectric's WebView takes neither a frame from the layout nor the touch: as on a device,
+        // it gets the place of its layout and takes the touch after the kernel's listener saw it.
+        page.setRight(mActivity.mWebViewLayout.getWidth());
+        page.setBottom(mActivity.mWebViewLayout.getHeight());
+        View.OnTouchListener kernel = shadowOf(page).getOnTouchListener();
+        page.setOnTouchListener((view, event) -> {
+            kernel.onTouch(view, event);
+            return true;
+        });
+        int[] onScreen = new int[2];
+        page.getLocationOnScreen(onScreen);
+        swipe(mActivity.getWindow().getDecorView(), onScreen[0] + 2, onScreen[0] + 200, onScreen[1] + 100);
+        assertEquals("http://b.example/", page.getUrl());
     }
 
     @Test

@@ -9,7 +9,8 @@ import com.gardavex.model.ConfigModel;
 
 /**
  * Base of MainActivity: hands it the loaded configuration, applies the configured orientation and
- * turns a right swipe that starts at the left edge of the screen into slide().
+ * turns a right swipe that starts at the left edge of the screen into slide(); the views then get a
+ * cancel instead of that swipe's UP, so that one swipe goes back one page.
  */
 public abstract class SlideBackActivity extends AppCompatActivity {
 
@@ -48,6 +49,7 @@ public abstract class SlideBackActivity extends AppCompatActivity {
                 float dx = ev.getRawX() - mDownX;
                 if (mFromEdge && dx >= SLIDE_DP * density && dx > Math.abs(ev.getRawY() - mDownY)) {
                     slide();
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
                 }
                 mFromEdge = false;
                 break;

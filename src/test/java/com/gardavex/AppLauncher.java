@@ -1,12 +1,16 @@
 package com.gardavex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -48,6 +52,18 @@ public final class AppLauncher {
     public static WebView page(MainActivity activity) {
         X5WebView x5 = activity.findViewById(R.id.webview);
         return x5.getVisibility() == View.VISIBLE ? (WebView) x5.getView() : activity.findViewById(R.id.mswebview);
+    }
+
+    /** Has the page open a popup window (onCreateWindow) and answers the popup's android.webkit.WebView. */
+    public static WebView openPopup(MainActivity activity) {
+        WebView page = page(activity);
+        int before = activity.mWebViewLayout.getChildCount();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, page.new WebViewTransport());
+        assertTrue(shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, message));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, activity.mWebViewLayout.getChildCount());
+        View popup = activity.mWebViewLayout.getChildAt(before);
+        return popup instanceof X5WebView ? (WebView) ((X5WebView) popup).getView() : (WebView) popup;
     }
 
     /** Lets the app find an activity for ACTION_VIEW links of this scheme. */

@@ -20,9 +20,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -36,7 +34,6 @@ import android.widget.TextView;
 
 import com.gardavex.activity.MainActivity;
 import com.gardavex.model.ConfigModel;
-import com.gardavex.view.X5WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -267,22 +264,11 @@ public class KernelTest {
         assertTrue(mActivity.isFinishing());
     }
 
-    private View openPopup() {
-        int before = mActivity.mWebViewLayout.getChildCount();
-        WebView.WebViewTransport transport = mPage.new WebViewTransport();
-        Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
-        assertTrue(chrome().onCreateWindow(mPage, false, true, message));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before + 1, mActivity.mWebViewLayout.getChildCount());
-        return mActivity.mWebViewLayout.getChildAt(before);
-    }
-
     @Test
     public void popupWindowOpensOverThePageAndCloses() {
         start(config -> { });
-        View popup = openPopup();
+        WebView popupPage = AppLauncher.openPopup(mActivity);
         int withPopup = mActivity.mWebViewLayout.getChildCount();
-        WebView popupPage = popup instanceof X5WebView ? (WebView) ((X5WebView) popup).getView() : (WebView) popup;
         shadowOf(popupPage).pushEntryToHistory("http://popup.example/1");
         shadowOf(popupPage).pushEntryToHistory("http://popup.example/2");
         mActivity.onBackPressed();
@@ -291,7 +277,7 @@ public class KernelTest {
         mActivity.onBackPressed();
         assertEquals(withPopup - 1, mActivity.mWebViewLayout.getChildCount());
 
-        openPopup();
+        AppLauncher.openPopup(mActivity);
         mPage.loadUrl("http://elsewhere.example/");
         mActivity.home();
         assertEquals(withPopup - 1, mActivity.mWebViewLayout.getChildCount());

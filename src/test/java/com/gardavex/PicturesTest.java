@@ -102,13 +102,21 @@ public class PicturesTest {
 
     /** What the web view's long-press handler answers (the view itself delegates to the web engine). */
     private boolean longPress() {
-        return shadowOf(mPage).getOnLongClickListener().onLongClick(mPage);
+        return longPress(mPage);
+    }
+
+    private static boolean longPress(WebView page) {
+        return shadowOf(page).getOnLongClickListener().onLongClick(page);
     }
 
     /** Long-presses a picture at url and picks an entry (0 save, 1 identify) of the dialog. */
     private void longPressPicture(String url, int choice) {
-        shadowOf(mPage).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
-        assertTrue(longPress());
+        longPressPicture(mPage, url, choice);
+    }
+
+    private static void longPressPicture(WebView page, String url, int choice) {
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+        assertTrue(longPress(page));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = dialog.getListView();
         assertEquals("保存图片到本地", items.getAdapter().getItem(0));
@@ -125,6 +133,11 @@ public class PicturesTest {
         start(config -> { });
         try (TestServer server = new TestServer(200, picture(null, 40))) {
             longPressPicture(server.url() + "picture.png", 0);
+            waitForToast("下载完成，保存路径：");
+
+            shadowOf(mPage).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                    "http://127.0.0.1:" + closedPort() + "/main.png"));
+            longPressPicture(AppLauncher.openPopup(mActivity), server.url() + "popup.png", 0);
             waitForToast("下载完成，保存路径：");
         }
         String path = ShadowToast.getTextOfLatestToast().substring("下载完成，保存路径：".length());

@@ -160,7 +160,7 @@ public class SystemKernelImpl extends AbstractKernelImpl implements DownloadList
                 public boolean onLongClick(View v) {
                     boolean flag = false;
                     if (mMSWebView != null) {
-                        final WebView.HitTestResult hitTestResult = mMSWebView.getHitTestResult();
+                        final WebView.HitTestResult hitTestResult = webView.getHitTestResult();
                         if (hitTestResult != null
                                 && (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE
                                 || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {

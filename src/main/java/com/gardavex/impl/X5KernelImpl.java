@@ -158,7 +158,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
                 @Override
                 public boolean onLongClick(View v) {
                     boolean handled = true;
-                    final com.tencent.smtt.sdk.WebView.HitTestResult hitTestResult = mX5WebView.getHitTestResult();
+                    final com.tencent.smtt.sdk.WebView.HitTestResult hitTestResult = x5WebView.getHitTestResult();
 
                     if (hitTestResult.getType() == com.tencent.smtt.sdk.WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == com.tencent.smtt.sdk.WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                         if (!mConfigModel.isSupportLongPressSavePicture()) {

@@ -1,6 +1,7 @@
 package com.gardavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,12 +58,12 @@ public final class AppLauncher {
     /** Has the page open a popup window (onCreateWindow) and answers the popup's android.webkit.WebView. */
     public static WebView openPopup(MainActivity activity) {
         WebView page = page(activity);
-        int before = activity.mWebViewLayout.getChildCount();
+        View last = activity.mWebViewLayout.getChildAt(activity.mWebViewLayout.getChildCount() - 1);
         Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, page.new WebViewTransport());
         assertTrue(shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, message));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before + 1, activity.mWebViewLayout.getChildCount());
-        View popup = activity.mWebViewLayout.getChildAt(before);
+        View popup = activity.mWebViewLayout.getChildAt(activity.mWebViewLayout.getChildCount() - 1);
+        assertNotSame(last, popup);
         return popup instanceof X5WebView ? (WebView) ((X5WebView) popup).getView() : (WebView) popup;
     }
 

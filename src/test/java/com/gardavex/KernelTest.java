@@ -282,6 +282,12 @@ public class KernelTest {
         mActivity.home();
         assertEquals(withPopup - 1, mActivity.mWebViewLayout.getChildCount());
         assertEquals(HOME, loaded());
+
+        AppLauncher.openPopup(mActivity);
+        AppLauncher.openPopup(mActivity);
+        assertEquals(withPopup, mActivity.mWebViewLayout.getChildCount());
+        mActivity.onBackPressed();
+        assertEquals(withPopup - 1, mActivity.mWebViewLayout.getChildCount());
     }
 
     @Test
@@ -361,8 +367,10 @@ public class KernelTest {
         mController.pause();
         assertTrue(shadowOf(mPage).wasOnPauseCalled());
         View view = mActivity.findViewById(mType == 0 ? R.id.mswebview : R.id.webview);
+        WebView popupPage = AppLauncher.openPopup(mActivity);
         mController.stop().destroy();
         assertTrue(shadowOf(mPage).wasDestroyCalled());
+        assertTrue(shadowOf(popupPage).wasDestroyCalled());
         assertNull(view.getParent());
         assertEquals(mActivity.getString(R.string.you_have_exit_app), ShadowToast.getTextOfLatestToast());
     }

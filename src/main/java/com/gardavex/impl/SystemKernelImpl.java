@@ -503,6 +503,7 @@ public class SystemKernelImpl extends AbstractKernelImpl implements DownloadList
 
     public void onDestroy() {
         WebViewUtils.releaseWebView(mMSWebView);
+        WebViewUtils.releaseWebView(mNewWebView);
         ToastUtils.getInstance().showToast(MainApplication.getApplication().getString(R.string.you_have_exit_app));
     }
 
@@ -603,6 +604,7 @@ public class SystemKernelImpl extends AbstractKernelImpl implements DownloadList
 
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, android.os.Message resultMsg) {
+                mainActivity.mWebViewLayout.removeView(mNewWebView);
                 mNewWebView = new MSWebView(mainActivity);
                 mNewWebView.setLayoutParams(new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,

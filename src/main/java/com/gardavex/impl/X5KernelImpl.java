@@ -512,6 +512,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
 
     public void onDestroy() {
         X5WebViewUtils.releaseWebView(mX5WebView);
+        X5WebViewUtils.releaseWebView(mNewWebView);
         ToastUtils.getInstance().showToast(MainApplication.getApplication().getString(R.string.you_have_exit_app));
     }
 
@@ -617,6 +618,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
 
             @Override
             public boolean onCreateWindow(com.tencent.smtt.sdk.WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+                mainActivity.mWebViewLayout.removeView(mNewWebView);
                 mNewWebView = new X5WebView(mainActivity);
                 mNewWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT));

@@ -947,7 +947,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
                     decor.addView(mCustomView, new FrameLayout.LayoutParams(-1, -1));
                 }
                 if (mainActivity.getWindow() == null || mainActivity.getWindow().getDecorView() == null) {
-                } else if (Build.VERSION.SDK_INT >= 16) {
+                } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 19) {
                     mainActivity.getWindow().getDecorView().setSystemUiVisibility(1798);
                 } else if (Build.VERSION.SDK_INT < 19) {
                     mainActivity.getWindow().getDecorView().setSystemUiVisibility(2);

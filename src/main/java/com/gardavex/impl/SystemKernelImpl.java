@@ -284,7 +284,7 @@ public class SystemKernelImpl extends AbstractKernelImpl implements DownloadList
             this.bitmapPixels = new byte[bitmap.getWidth() * bitmap.getHeight()];
             bitmap.getPixels(data, 0, getWidth(), 0, 0, getWidth(), getHeight());
             for (int i = 0; i < data.length; i++) {
-                this.bitmapPixels[i] = (byte) data[i];
+                this.bitmapPixels[i] = (byte) ((((data[i] >> 16) & 0xff) + ((data[i] >> 8) & 0xff) * 2 + (data[i] & 0xff)) / 4);
             }
         }
 

@@ -1169,9 +1169,9 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
             this.bitmapPixels = new byte[bitmap.getWidth() * bitmap.getHeight()];
             bitmap.getPixels(data, 0, getWidth(), 0, 0, getWidth(), getHeight());
 
-            // 将int数组转换为byte数组，也就是取像素值中蓝色值部分作为辨析内容
+            // 将int数组转换为byte数组，也就是取像素的亮度 (R + 2G + B) / 4 作为辨析内容
             for (int i = 0; i < data.length; i++) {
-                this.bitmapPixels[i] = (byte) data[i];
+                this.bitmapPixels[i] = (byte) ((((data[i] >> 16) & 0xff) + ((data[i] >> 8) & 0xff) * 2 + (data[i] & 0xff)) / 4);
             }
         }
 

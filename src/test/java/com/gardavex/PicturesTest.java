@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -154,6 +155,13 @@ public class PicturesTest {
     @Test
     public void longPressSaveFailuresAreReported() throws Exception {
         start(config -> { });
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.getParentFile().mkdirs();
+        assertTrue(camera.createNewFile());
+        longPressPicture("data:image/png;base64," + Base64.encodeToString(picture(null, 8), Base64.NO_WRAP), 0);
+        waitForToast("下载失败(-7)");
+        assertTrue(camera.delete());
+
         longPressPicture("http://127.0.0.1:" + closedPort() + "/picture.png", 0);
         waitForToast("下载失败(-5)");
         longPressPicture("data:image/png;base64", 0);

@@ -114,9 +114,11 @@ public class DownloadPictureUtils {
 						// BitmapFactory returns null for bytes it cannot decode, giving -1 rather
 						// than an exception.
 						if (bitmap != null) {
-							// save2Album returns a path even when writing fails, so this branch
-							// reports success on any decoded bitmap.
+							// save2Album returns null when writing fails.
 							String path = save2Album(bitmap);
+							if (path == null) {
+								return new ResultInfo(-7, "file not exist", "");
+							}
 							return new ResultInfo(0, "success", path);
 						} else {
 							return new ResultInfo(-1, "bitmap is null", "");
@@ -207,8 +209,8 @@ public class DownloadPictureUtils {
 	}
 
 	/**
-	 * Writes the bitmap as a quality-100 JPEG and returns its path whether or not the write
-	 * worked.
+	 * Writes the bitmap as a quality-100 JPEG and returns its path, or null when the write
+	 * fails.
 	 */
 	public static String save2Album(Bitmap bitmap) {
 		// <DCIM>/Camera/<timestamp>.jpg
@@ -232,11 +234,14 @@ public class DownloadPictureUtils {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+				return null;
+			}
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				// fos is null if the FileOutputStream constructor threw; the empty catch absorbs

@@ -66,20 +66,18 @@ public class DownloadPictureUtils {
 					if (f.exists()) {
 						f.delete();
 					}
-					try {
-						InputStream is = new URL(content).openStream();
+					try (InputStream is = new URL(content).openStream()) {
 						if (is == null) {
 							return new ResultInfo(-3, "no stream", "");
 						}
-						OutputStream outputStream = new FileOutputStream(picFile);
-						byte buffer[] = new byte[1024];
-						int end = -1;
-						while ((end = is.read(buffer)) != -1) {
-							outputStream.write(buffer, 0, end);
+						try (OutputStream outputStream = new FileOutputStream(picFile)) {
+							byte buffer[] = new byte[1024];
+							int end = -1;
+							while ((end = is.read(buffer)) != -1) {
+								outputStream.write(buffer, 0, end);
+							}
 						}
-						is.close();
-						outputStream.close();
-						// A file that exists after both streams close is the only success case; an
+						// A file that exists once it is written is the only success case; an
 						// empty download still counts as success.
 						if (!TextUtils.isEmpty(picFile.getPath()) && new File(picFile.getPath()).exists()) {
 							return new ResultInfo(0, "success", picFile.getPath());

@@ -654,8 +654,8 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
         mSystemKernel.onActivityResult(requestCode, resultCode, data);
       }
     }
-    if (resultCode == 9999) {
-      final String scanResult = data.getStringExtra("SCAN_RESULT");
+    if (resultCode == TestCaptureActivity.RESULT_SCAN) {
+      final String scanResult = data.getStringExtra(TestCaptureActivity.EXTRA_SCAN_RESULT);
       Log.e("rkk", "onActivityResult: " + scanResult);
       // Scan routing: http and https addresses load in the active WebView. Other strings
       // containing "://" go to an app that can open them. Anything else is shown in a dialog with

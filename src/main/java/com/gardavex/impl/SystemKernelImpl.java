@@ -88,7 +88,7 @@ public class SystemKernelImpl extends AbstractKernelImpl implements DownloadList
         mMSWebView.setBackgroundColor(Color.WHITE);
         mMSWebView.getSettings().setSavePassword(true);
         mMSWebView.setJSWebSettingsCallback(getJSWebSettingsCallback());
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mMSWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -304,7 +304,7 @@ public class SystemKernelImpl extends AbstractKernelImpl implements DownloadList
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             mainActivity.startActivity(intent);
         } catch (Exception e) {
@@ -650,7 +650,7 @@ public class SystemKernelImpl extends AbstractKernelImpl implements DownloadList
                 if (mCurrentMotionEvent != MotionEvent.ACTION_UP) {
                     return true;
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (request != null && request.getUrl() != null && !TextUtils.isEmpty(request.getUrl().toString())) {
                         String url = request.getUrl().toString();
                         Log.e("rkk", "shouldOverrideUrlLoading: " + url);
@@ -895,7 +895,7 @@ public class SystemKernelImpl extends AbstractKernelImpl implements DownloadList
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             mainActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         } else {
-                            mainActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | 0x00000800);
+                            mainActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
                         }
                     }
                     mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -926,7 +926,7 @@ public class SystemKernelImpl extends AbstractKernelImpl implements DownloadList
         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         it.addCategory(Intent.CATEGORY_BROWSABLE);
         it.setComponent(null);
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             it.setSelector(null);
         }
         return it;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -95,11 +96,11 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
     public void init() {
         mainActivity.mUrl = mConfigModel.getUrl();
         loadUrl(mX5WebView, mainActivity.mUrl, mainActivity.mRealHomeUrl);
-        mX5WebView.setBackgroundColor(-1);
+        mX5WebView.setBackgroundColor(Color.WHITE);
         mX5WebView.getSettings().setSavePassword(true);
         mX5WebView.setJSWebSettingsCallback(getJSWebSettingsCallback());
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mX5WebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -288,7 +289,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
 
         try {
 
-            android.content.Intent i = new android.content.Intent("android.intent.action.VIEW");
+            Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
             mainActivity.startActivity(i);
         } catch (Exception e) {
@@ -742,7 +743,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
                     return true;
                 }
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     if (webResourceRequest == null) {
                         return true;
@@ -944,17 +945,17 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
                 mCustomViewCallback = callback;
                 FrameLayout decor = (FrameLayout) mainActivity.getWindow().getDecorView();
                 if (decor != null && mCustomView != null) {
-                    decor.addView(mCustomView, new FrameLayout.LayoutParams(-1, -1));
+                    decor.addView(mCustomView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 if (mainActivity.getWindow() == null || mainActivity.getWindow().getDecorView() == null) {
-                } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 19) {
-                    mainActivity.getWindow().getDecorView().setSystemUiVisibility(1798);
-                } else if (Build.VERSION.SDK_INT < 19) {
-                    mainActivity.getWindow().getDecorView().setSystemUiVisibility(2);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                    mainActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                    mainActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 } else {
-                    mainActivity.getWindow().getDecorView().setSystemUiVisibility(3846);
+                    mainActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
                 }
-                mainActivity.setRequestedOrientation(0);
+                mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
 
             @Override

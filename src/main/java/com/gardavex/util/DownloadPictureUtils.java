@@ -80,7 +80,7 @@ public class DownloadPictureUtils {
 						// A file that exists once it is written is the only success case; an
 						// empty download still counts as success.
 						if (!TextUtils.isEmpty(picFile.getPath()) && new File(picFile.getPath()).exists()) {
-							return new ResultInfo(0, "success", picFile.getPath());
+							return new ResultInfo(SUCCESS_CODE, "success", picFile.getPath());
 						} else {
 							return new ResultInfo(-7, "file not exist", "");
 						}
@@ -117,7 +117,7 @@ public class DownloadPictureUtils {
 							if (path == null) {
 								return new ResultInfo(-7, "file not exist", "");
 							}
-							return new ResultInfo(0, "success", path);
+							return new ResultInfo(SUCCESS_CODE, "success", path);
 						} else {
 							return new ResultInfo(-1, "bitmap is null", "");
 						}
@@ -133,7 +133,7 @@ public class DownloadPictureUtils {
 				// Every failure passes the same fixed message to the listener; only the code tells
 				// the causes apart, and -8 marks a null result.
 				if (resultInfo != null) {
-					if (resultInfo.code == 0) {
+					if (resultInfo.code == SUCCESS_CODE) {
 						if (downFinishListener != null) {
 							downFinishListener.onSuccess(resultInfo.getPath());
 						}

@@ -185,7 +185,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
    * has been inflated yet, the call does nothing.
    */
   public static void setFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
-    ViewGroup contentFrameLayout = (ViewGroup) activity.findViewById(android.R.id.content);
+    ViewGroup contentFrameLayout = activity.findViewById(android.R.id.content);
     View parentView = contentFrameLayout.getChildAt(0);
     if (parentView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       parentView.setFitsSystemWindows(fitSystemWindows);

@@ -267,15 +267,12 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
         options.inJustDecodeBounds = false;
         Bitmap scanBitmap = BitmapFactory.decodeFile(bitmapPath, options);
 
-        RGBLuminanceSource source = null;
         if (scanBitmap != null) {
-            source = new RGBLuminanceSource(scanBitmap);
-            BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+            RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             QRCodeReader reader = new QRCodeReader();
-            com.google.zxing.Result result = null;
             try {
-                result = reader.decode(bitmap1, hints);
-                return result;
+                return reader.decode(binaryBitmap, hints);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -335,7 +332,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
                                 listener.onExit();
                             }
                         } else {
-                            mX5WebView.goBackOrForward(-(number));
+                            mX5WebView.goBackOrForward(-number);
                         }
                     } else {
                         mX5WebView.goBack();
@@ -443,12 +440,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
 
     public void onRetry() {
         mainActivity.mIsLoadingError = false;
-        String currentUrl = "";
-        if (mX5WebView == null) {
-            currentUrl = "";
-        } else {
-            currentUrl = mX5WebView.getUrl();
-        }
+        String currentUrl = mX5WebView == null ? "" : mX5WebView.getUrl();
         if (TextUtils.isEmpty(currentUrl)) {
             loadUrl(mX5WebView, mainActivity.mUrl, mainActivity.mRealHomeUrl);
         } else {
@@ -489,12 +481,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
     }
 
     public void onRefresh() {
-        String currentUrl = "";
-        if (mX5WebView == null) {
-            currentUrl = "";
-        } else {
-            currentUrl = mX5WebView.getUrl();
-        }
+        String currentUrl = mX5WebView == null ? "" : mX5WebView.getUrl();
         if (TextUtils.isEmpty(currentUrl)) {
             loadUrl(mX5WebView, mainActivity.mUrl, mainActivity.mRealHomeUrl);
         } else {
@@ -543,7 +530,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
 
     private void requestRealUrl() {
         // 请求首页地址，返回内容即为真实的首页网址
-        GetRequest getRequest = (GetRequest) new GetRequest(mainActivity).url(mainActivity.mUrl);
+        GetRequest getRequest = new GetRequest(mainActivity).url(mainActivity.mUrl);
         getRequest.execute(new RestVolleyCallback<String>() {
 
             @Override
@@ -1037,7 +1024,6 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
                     padding = DisplayUtil.dp2px(4);
                     imageView.setPadding(padding, padding, padding, padding);
 
-                    localResId = i == 0 ? pressId : normalId;
                     imageView.setResourceId(localResId);
 
 
@@ -1066,9 +1052,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
                     textView.setGravity(Gravity.CENTER);
                     textView.setTextSize(14);
                     textView.setMaxLines(1);
-                    int textPadding = padding;
-
-                    textView.setPadding(0, 0, 0, textPadding);
+                    textView.setPadding(0, 0, 0, padding);
 
 
                     if (!TextUtils.isEmpty(configModel.getMenuTextColor())) {

@@ -60,11 +60,10 @@ public class DownloadPictureUtils {
 					// share a name and the second replaces the first.
 					String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
 					final File picFile = new File(file.getPath() + File.separator + fileName);
-					File f = picFile;
 					// Deleting first means a name clash overwrites the earlier picture rather than
 					// failing.
-					if (f.exists()) {
-						f.delete();
+					if (picFile.exists()) {
+						picFile.delete();
 					}
 					try (InputStream is = new URL(content).openStream()) {
 						if (is == null) {
@@ -225,13 +224,12 @@ public class DownloadPictureUtils {
 		String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
 		final File picFile = new File(file.getPath() + File.separator + fileName);
 
-		File f = picFile;
-		if (f.exists()) {
-			f.delete();
+		if (picFile.exists()) {
+			picFile.delete();
 		}
 		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(f);
+			fos = new FileOutputStream(picFile);
 			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 				return null;
 			}

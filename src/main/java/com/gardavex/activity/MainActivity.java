@@ -115,7 +115,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
 
     // This runs before the status bar and full-screen flags are set, and initView() runs after
     // them, so the window mode is fixed before any view is looked up.
-    setScreenAndRientation();
+    setScreenAndOrientation();
     QMUIStatusBarHelper.translucent(this);
     // 全屏模式下隐藏状态栏
     if (mConfigModel != null && mConfigModel.isSupportFullScreen()) {

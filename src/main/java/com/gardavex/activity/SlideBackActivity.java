@@ -28,7 +28,7 @@ public abstract class SlideBackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
     }
 
-    void setScreenAndRientation() {
+    void setScreenAndOrientation() {
         if (mConfigModel != null) {
             setRequestedOrientation(mConfigModel.getScreenOrientation());
         }

@@ -44,15 +44,15 @@ public class DownloadPictureUtils {
 				// Any content starting with "http" is fetched as a URL; anything else is treated
 				// as a data URI whose payload follows the first comma.
 				if (content.startsWith("http")) {
-					String dicmPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-					File dicmFile = new File(dicmPath);
-					if (!dicmFile.exists()) {
-						dicmFile.mkdirs();
+					String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
+					File dcimFile = new File(dcimPath);
+					if (!dcimFile.exists()) {
+						dcimFile.mkdirs();
 					}
 					// The separator plus "/Camera/" gives a doubled slash; File normalises it, so
 					// file.getPath() has no trailing slash.
-					dicmPath = dicmPath + File.separator + "/Camera/";
-					File file = new File(dicmPath);
+					dcimPath = dcimPath + File.separator + "/Camera/";
+					File file = new File(dcimPath);
 					if (!file.exists()) {
 						file.mkdirs();
 					}
@@ -211,13 +211,13 @@ public class DownloadPictureUtils {
 	 */
 	public static String save2Album(Bitmap bitmap) {
 		// <DCIM>/Camera/<timestamp>.jpg
-		String dicmPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-		File dicmFile = new File(dicmPath);
-		if (!dicmFile.exists()) {
-			dicmFile.mkdirs();
+		String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
+		File dcimFile = new File(dcimPath);
+		if (!dcimFile.exists()) {
+			dcimFile.mkdirs();
 		}
-		dicmPath = dicmPath + File.separator + "/Camera/";
-		File file = new File(dicmPath);
+		dcimPath = dcimPath + File.separator + "/Camera/";
+		File file = new File(dcimPath);
 		if (!file.exists()) {
 			file.mkdirs();
 		}

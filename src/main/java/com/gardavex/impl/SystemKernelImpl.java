@@ -603,7 +603,7 @@ public class SystemKernelImpl extends AbstractKernelImpl implements DownloadList
             }
 
             @Override
-            public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, android.os.Message resultMsg) {
+            public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 mainActivity.mWebViewLayout.removeView(mNewWebView);
                 mNewWebView = new MSWebView(mainActivity);
                 mNewWebView.setLayoutParams(new RelativeLayout.LayoutParams(

@@ -159,9 +159,9 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
                 @Override
                 public boolean onLongClick(View v) {
                     boolean handled = true;
-                    final com.tencent.smtt.sdk.WebView.HitTestResult hitTestResult = x5WebView.getHitTestResult();
+                    final WebView.HitTestResult hitTestResult = x5WebView.getHitTestResult();
 
-                    if (hitTestResult.getType() == com.tencent.smtt.sdk.WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == com.tencent.smtt.sdk.WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+                    if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                         if (!mConfigModel.isSupportLongPressSavePicture()) {
                             handled = false;
                         } else if (hitTestResult.getExtra() == null) {
@@ -218,7 +218,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
 
                         }
 
-                    } else if (hitTestResult.getType() == com.tencent.smtt.sdk.WebView.HitTestResult.UNKNOWN_TYPE) {
+                    } else if (hitTestResult.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                         // 支持长按复制时交给默认处理
                         if (mConfigModel.isSupportLongPressCopy()) {
                             handled = false;
@@ -588,12 +588,12 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
             }
 
             @Override
-            public boolean openFileChooser(com.tencent.smtt.sdk.WebView webView, ValueCallback<Uri[]> filePathCallback, com.tencent.smtt.sdk.WebChromeClient.FileChooserParams fileChooserParams) {
+            public boolean openFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, com.tencent.smtt.sdk.WebChromeClient.FileChooserParams fileChooserParams) {
 
                 return openFileChooser(webView, filePathCallback, (WebChromeClient.FileChooserParams) null);
             }
 
-            public boolean openFileChooser(com.tencent.smtt.sdk.WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+            public boolean openFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                 mUploadCallbackAboveL = filePathCallback;
 
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -605,7 +605,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
             }
 
             @Override
-            public boolean onCreateWindow(com.tencent.smtt.sdk.WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+            public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 mainActivity.mWebViewLayout.removeView(mNewWebView);
                 mNewWebView = new X5WebView(mainActivity);
                 mNewWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -621,12 +621,12 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
             }
 
             @Override
-            public void onPageStarted(com.tencent.smtt.sdk.WebView webView, String url, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 mainActivity.mIsLoadingError = false;
             }
 
             @Override
-            public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String url) {
+            public void onPageFinished(WebView webView, String url) {
 
                 mainActivity.mFailingUrl = url;
 
@@ -654,12 +654,12 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
             }
 
             @Override
-            public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String title) {
+            public void onReceivedTitle(WebView webView, String title) {
 
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String url) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
                 if (mCurrentMotionEvent != MotionEvent.ACTION_UP) {
                     return true;
@@ -724,7 +724,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, com.tencent.smtt.export.external.interfaces.WebResourceRequest webResourceRequest) {
+            public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
 
                 if (mCurrentMotionEvent != MotionEvent.ACTION_UP) {
                     return true;
@@ -807,14 +807,14 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
             }
 
             @Override
-            public com.tencent.smtt.export.external.interfaces.WebResourceResponse shouldInterceptRequest(com.tencent.smtt.sdk.WebView webView, String url) {
+            public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
 
                 return null;
 
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(com.tencent.smtt.sdk.WebView webView, WebResourceRequest webResourceRequest) {
+            public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
 
                 if (webResourceRequest == null) {
                     return null;
@@ -829,7 +829,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
             }
 
             @Override
-            public void onProgressChanged(com.tencent.smtt.sdk.WebView webView, int progress) {
+            public void onProgressChanged(WebView webView, int progress) {
 
 
                 if (mConfigModel != null && mConfigModel.isSupportPullToRefresh()) {
@@ -866,7 +866,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
             }
 
             @Override
-            public void onReceivedError(com.tencent.smtt.sdk.WebView webView, int errorCode, String description, String failingUrl) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 
                 if (!failingUrl.startsWith("http")) {
                     if (mConfigModel != null && mConfigModel.isSupportScheme() && mCurrentMotionEvent == MotionEvent.ACTION_UP) {
@@ -892,17 +892,17 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
             }
 
             @Override
-            public boolean onJsPrompt(com.tencent.smtt.sdk.WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+            public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
                 return false;
             }
 
             @Override
-            public boolean onJsAlert(com.tencent.smtt.sdk.WebView webView, String url, String message, JsResult jsResult) {
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
                 return false;
             }
 
             @Override
-            public boolean onJsConfirm(com.tencent.smtt.sdk.WebView webView, String url, String message, JsResult jsResult) {
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
                 return false;
             }
 
@@ -912,7 +912,7 @@ public class X5KernelImpl extends AbstractKernelImpl implements DownloadListener
             }
 
             @Override
-            public boolean onJsBeforeUnload(com.tencent.smtt.sdk.WebView webView, String url, String message, JsResult jsResult) {
+            public boolean onJsBeforeUnload(WebView webView, String url, String message, JsResult jsResult) {
                 return false;
             }
 

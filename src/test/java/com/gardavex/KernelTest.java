@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * The page jobs, in the system kernel (webViewType 0) and the X5 kernel (1).
+ * Pages in the web view, in the system kernel (webViewType 0) and the X5 kernel (1).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class KernelTest {
